@@ -506,8 +506,8 @@ public class BunkerCanvas extends FullCanvas {
                     stopLoop();
 
                     // odswiez high score
-                    if (getMidlet(self).highScore < BunkerCanvas.getScore(BunkerCanvas.this)) {
-                        getMidlet(self).highScore = BunkerCanvas.getScore(BunkerCanvas.this);
+                    if (getMidlet(self).recordScore < BunkerCanvas.getScore(BunkerCanvas.this)) {
+                        getMidlet(self).recordScore = BunkerCanvas.getScore(BunkerCanvas.this);
                     }
                 }
             }
@@ -743,8 +743,8 @@ public class BunkerCanvas extends FullCanvas {
      * Zatrzyma wątek gry.
      */
     public void stopGame() {
-        if (midlet.highScore < score) {
-            midlet.highScore = score;
+        if (midlet.recordScore < score) {
+            midlet.recordScore = score;
         }
 
         gameLoop.stopLoop();
@@ -758,8 +758,8 @@ public class BunkerCanvas extends FullCanvas {
             if (state != 2) {
                 gameLoop.pauseLoop();
                 midlet.gameOver = true;
-                if (midlet.highScore < score) {
-                    midlet.highScore = score;
+                if (midlet.recordScore < score) {
+                    midlet.recordScore = score;
                 }
             }
         }

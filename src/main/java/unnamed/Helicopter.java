@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 // Enemy helicopters with randomized directions
 public class Helicopter 
 {
-   private GameScreen canvas;
+   private BunkerCanvas canvas;
    
    static private Random rnd;
    
@@ -63,7 +63,7 @@ public class Helicopter
       }
    }
    
-   public Helicopter(GameScreen parent)
+   public Helicopter(BunkerCanvas parent)
    {
       canvas = parent;
       
@@ -119,7 +119,7 @@ public class Helicopter
    }
    
    // Deserializer with reinitialization
-   public Helicopter(GameScreen parent, DataInputStream dis) throws IOException
+   public Helicopter(BunkerCanvas parent, DataInputStream dis) throws IOException
    {
       this(parent);
       speedX      = dis.readInt();
