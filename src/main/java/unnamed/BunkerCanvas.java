@@ -413,8 +413,8 @@ public class BunkerCanvas extends FullCanvas {
                             }
                             if (BunkerCanvas.isDronesEmpty(BunkerCanvas.this) && BunkerCanvas.isLaunchersEmpty(BunkerCanvas.this)) {
                                 // Przejdz nastepny poziom
-                                BunkerCanvas.initPlanesAndBombs(BunkerCanvas.this);
                                 BunkerCanvas.nextLevel(BunkerCanvas.this);
+                                BunkerCanvas.initPlanesAndBombs(BunkerCanvas.this);
                                 BunkerCanvas.setState(BunkerCanvas.this, 1);
                                 // ekran znacznika poziomu trwa 50 klatek
                                 BunkerCanvas.setTransitionTimer(BunkerCanvas.this, 50);
