@@ -1,0 +1,164 @@
+package para;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.After;
+import org.junit.Test;
+
+import unnamed.BunkerCanvas;
+
+public class MenuTest {
+
+    private Phone phone;
+
+    @After
+    public void exit() {
+        if (phone != null) phone.exit();
+    }
+
+    private void awaitMenu() {
+        phone.await("menu", () -> phone.current() == phone.midlet.menu);
+    }
+
+    private String formText() {
+        return ((StringItem) ((Form) phone.current()).get(0)).getText();
+    }
+
+    @Test
+    public void zeroOrDownPausesAndResumesAGameKeyResumesASoftKeyOpensTheMenu() {
+        phone = Phone.play();
+        BunkerCanvas game = phone.game();
+        phone.key('0');
+        phone.await("Pauza", () -> phone.midlet.gameOver);
+        phone.key('0');
+        phone.await("resumed", () -> !phone.midlet.gameOver);
+        phone.key(Phone.DOWN);
+        phone.await("Pauza", () -> phone.midlet.gameOver);
+        phone.key('4');
+        phone.await("resumed by a game key", () -> !phone.midlet.gameOver && BunkerCanvas.getMoveDir(game) == 0);
+        phone.key(Phone.RIGHT_SOFT);
+        awaitMenu();
+        assertTrue(phone.midlet.gameOver);
+    }
+
+    @Test
+    public void noFuelEndsTheGameAndRaisesTheRecordOnlyIfHigher() {
+        phone = Phone.play();
+        BunkerCanvas game = phone.game();
+        BunkerCanvas.addScore(game, 500);
+        BunkerCanvas.setFuel(game, 0);
+        phone.await("Koniec gry", () -> BunkerCanvas.getState(game) == 2);
+        phone.await("record", () -> phone.midlet.recordScore == 500);
+        BunkerCanvas.setFuel(game, 10);
+        BunkerCanvas.addScore(game, 1000);
+        Phone.sleep(300);
+        assertEquals("the game has stopped", 10, BunkerCanvas.getFuel(game));
+        phone.key('0');
+        phone.key(Phone.LEFT_SOFT);
+        awaitMenu();
+        assertFalse("not paused", phone.midlet.gameOver);
+
+        phone.choose("Nowa gra");
+        phone.await("a new game", () -> phone.current() instanceof BunkerCanvas && phone.current() != game);
+        BunkerCanvas next = phone.game();
+        BunkerCanvas.addScore(next, 100);
+        BunkerCanvas.setFuel(next, 0);
+        phone.await("Koniec gry", () -> BunkerCanvas.getState(next) == 2);
+        Phone.sleep(200);
+        assertEquals(500, phone.midlet.recordScore);
+    }
+
+    @Test
+    public void menuContinuesTheGameStartsANewOneOrGoesBack() {
+        phone = Phone.play();
+        BunkerCanvas game = phone.game();
+        BunkerCanvas.addScore(game, 50);
+        phone.key(Phone.LEFT_SOFT);
+        awaitMenu();
+        phone.command("Wróc");
+        phone.await("back to the game", () -> phone.current() == game);
+        phone.key(Phone.RIGHT_SOFT);
+        awaitMenu();
+        phone.choose("Kontynuacja");
+        phone.await("the paused game", () -> phone.current() == game);
+        assertTrue(phone.midlet.gameOver);
+        phone.key('0');
+        phone.await("resumed", () -> !phone.midlet.gameOver);
+        assertEquals(50, BunkerCanvas.getScore(game));
+
+        phone.key(Phone.LEFT_SOFT);
+        awaitMenu();
+        phone.choose("Nowa gra");
+        phone.await("a new game", () -> phone.current() instanceof BunkerCanvas && phone.current() != game);
+        BunkerCanvas next = phone.game();
+        assertEquals(0, BunkerCanvas.getScore(next));
+        assertEquals(100, BunkerCanvas.getFuel(next));
+        assertFalse(phone.midlet.gameOver);
+        phone.await("helicopters", () -> BunkerCanvas.getPlanes(next)[0] != null);
+    }
+
+    @Test
+    public void settingsToggleWithCheckMarksAndSilenceThePhone() throws Exception {
+        phone = Phone.start();
+        phone.await("title", () -> phone.state() == 5);
+        phone.key(Phone.LEFT_SOFT);
+        awaitMenu();
+        phone.choose("Ustawienia");
+        phone.await("settings", () -> phone.current() instanceof List && phone.current() != phone.midlet.menu);
+        List settings = (List) phone.current();
+        phone.choose("Wibracje");
+        assertFalse(phone.midlet.vibrationOn);
+        assertSame(ParaMIDlet.checkImages[1], settings.getImage(0));
+        phone.choose("Wibracje");
+        assertTrue(phone.midlet.vibrationOn);
+        assertSame(ParaMIDlet.checkImages[0], settings.getImage(0));
+        phone.choose("Wibracje");
+        phone.choose("Dźwięk");
+        assertFalse(phone.midlet.soundOn);
+        assertSame(ParaMIDlet.checkImages[1], settings.getImage(1));
+        phone.command("Wróc");
+        awaitMenu();
+
+        phone.choose("Nowa gra");
+        phone.await("play", () -> phone.state() == 0);
+        BunkerCanvas game = phone.game();
+        phone.pause();
+        Phone.fill(BunkerCanvas.getPlanes(game), null, Phone.helicopter(game, 0, 30));
+        Phone.fill(BunkerCanvas.getBombs(game), Phone.trooper(game, 20, 200, 0), null);
+        Phone.printed();
+        phone.key('0');
+        phone.await("landing", () -> BunkerCanvas.getFuel(game) == 80);
+        String printed = Phone.printed();
+        assertFalse(printed, printed.contains("vibra") || printed.contains("sound"));
+    }
+
+    @Test
+    public void recordInstructionsAndAboutShowTheirTexts() {
+        phone = Phone.play();
+        BunkerCanvas.addScore(phone.game(), 120);
+        phone.key(Phone.LEFT_SOFT);
+        awaitMenu();
+        phone.choose("Rekord");
+        phone.await("Rekord", () -> phone.current() instanceof Form);
+        assertEquals("120", formText());
+        phone.command("Wróc");
+        awaitMenu();
+        phone.choose("Instrukcje");
+        phone.await("Instrukcje", () -> phone.current() instanceof Form);
+        assertTrue(formText().contains("1,4,7 - w lewo"));
+        phone.command("Wróc");
+        awaitMenu();
+        phone.choose("O grze");
+        phone.await("O grze", () -> phone.current() instanceof Form);
+        assertTrue(formText().contains("Nordsoft"));
+        phone.command("Wróc");
+        awaitMenu();
+    }
+}
