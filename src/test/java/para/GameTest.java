@@ -2,7 +2,6 @@ package para;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -64,11 +63,9 @@ public class GameTest {
         Phone.fill(BunkerCanvas.getBombs(game), Phone.trooper(game, 20, 200, 0), null);
         Phone.printed();
         phone.key('0');
-        phone.await("landing", () -> BunkerCanvas.getFuel(game) < 100);
+        phone.await("landing", () -> BunkerCanvas.getBombs(game)[0] == null);
         assertEquals(80, BunkerCanvas.getFuel(game));
-        assertNull(BunkerCanvas.getBombs(game)[0]);
-        String printed = Phone.printed();
-        assertTrue(printed, printed.contains("vibra 100 ms") && printed.contains("sound 700 Hz 50 ms"));
+        phone.awaitPrinted("vibra 100 ms", "sound 700 Hz 50 ms");
     }
 
     @Test
@@ -99,8 +96,7 @@ public class GameTest {
         phone.await("a bomb", () -> BunkerCanvas.getLaunchers(game)[0] != null);
         phone.await("bomb on the bunker", () -> BunkerCanvas.getFuel(game) < 100);
         assertEquals(50, BunkerCanvas.getFuel(game));
-        String printed = Phone.printed();
-        assertTrue(printed, printed.contains("vibra 100 ms") && printed.contains("sound 500 Hz 50 ms"));
+        phone.awaitPrinted("vibra 100 ms", "sound 500 Hz 50 ms");
     }
 
     @Test
@@ -142,7 +138,7 @@ public class GameTest {
         phone.await("Poziom 2", () -> BunkerCanvas.getState(game) == 1);
         phone.await("level 2", () -> BunkerCanvas.getState(game) == 0);
         assertTrue(BunkerCanvas.getPlanes(game).length > helicopters);
-        assertTrue(BunkerCanvas.getPlanesLeft(game) > 20 - BunkerCanvas.getPlanes(game).length);
+        assertTrue(BunkerCanvas.getPlanesLeft(game) > 20);
         assertFalse(BunkerCanvas.isPlanesEmpty(game));
     }
 
@@ -153,7 +149,7 @@ public class GameTest {
         Phone.printed();
         BunkerCanvas.addScore(game, 1000);
         phone.await("35 back", () -> BunkerCanvas.getFuel(game) == 75);
-        assertTrue(Phone.printed().contains("vibra 100 ms"));
+        phone.awaitPrinted("vibra 100 ms");
         BunkerCanvas.setFuel(game, 65);
         Phone.sleep(200);
         assertEquals("once a thousand", 65, BunkerCanvas.getFuel(game));

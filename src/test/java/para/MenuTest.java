@@ -23,10 +23,6 @@ public class MenuTest {
         if (phone != null) phone.exit();
     }
 
-    private void awaitMenu() {
-        phone.await("menu", () -> phone.current() == phone.midlet.menu);
-    }
-
     private String formText() {
         return ((StringItem) ((Form) phone.current()).get(0)).getText();
     }
@@ -44,7 +40,7 @@ public class MenuTest {
         phone.key('4');
         phone.await("resumed by a game key", () -> !phone.midlet.gameOver && BunkerCanvas.getMoveDir(game) == 0);
         phone.key(Phone.RIGHT_SOFT);
-        awaitMenu();
+        phone.awaitMenu();
         assertTrue(phone.midlet.gameOver);
     }
 
@@ -62,7 +58,7 @@ public class MenuTest {
         assertEquals("the game has stopped", 10, BunkerCanvas.getFuel(game));
         phone.key('0');
         phone.key(Phone.LEFT_SOFT);
-        awaitMenu();
+        phone.awaitMenu();
         assertFalse("not paused", phone.midlet.gameOver);
 
         phone.choose("Nowa gra");
@@ -81,11 +77,11 @@ public class MenuTest {
         BunkerCanvas game = phone.game();
         BunkerCanvas.addScore(game, 50);
         phone.key(Phone.LEFT_SOFT);
-        awaitMenu();
+        phone.awaitMenu();
         phone.command("Wróc");
         phone.await("back to the game", () -> phone.current() == game);
         phone.key(Phone.RIGHT_SOFT);
-        awaitMenu();
+        phone.awaitMenu();
         phone.choose("Kontynuacja");
         phone.await("the paused game", () -> phone.current() == game);
         assertTrue(phone.midlet.gameOver);
@@ -94,7 +90,7 @@ public class MenuTest {
         assertEquals(50, BunkerCanvas.getScore(game));
 
         phone.key(Phone.LEFT_SOFT);
-        awaitMenu();
+        phone.awaitMenu();
         phone.choose("Nowa gra");
         phone.await("a new game", () -> phone.current() instanceof BunkerCanvas && phone.current() != game);
         BunkerCanvas next = phone.game();
@@ -109,7 +105,7 @@ public class MenuTest {
         phone = Phone.start();
         phone.await("title", () -> phone.state() == 5);
         phone.key(Phone.LEFT_SOFT);
-        awaitMenu();
+        phone.awaitMenu();
         phone.choose("Ustawienia");
         phone.await("settings", () -> phone.current() instanceof List && phone.current() != phone.midlet.menu);
         List settings = (List) phone.current();
@@ -124,7 +120,7 @@ public class MenuTest {
         assertFalse(phone.midlet.soundOn);
         assertSame(ParaMIDlet.checkImages[1], settings.getImage(1));
         phone.command("Wróc");
-        awaitMenu();
+        phone.awaitMenu();
 
         phone.choose("Nowa gra");
         phone.await("play", () -> phone.state() == 0);
@@ -135,6 +131,7 @@ public class MenuTest {
         Phone.printed();
         phone.key('0');
         phone.await("landing", () -> BunkerCanvas.getFuel(game) == 80);
+        Phone.sleep(300);
         String printed = Phone.printed();
         assertFalse(printed, printed.contains("vibra") || printed.contains("sound"));
     }
@@ -144,21 +141,21 @@ public class MenuTest {
         phone = Phone.play();
         BunkerCanvas.addScore(phone.game(), 120);
         phone.key(Phone.LEFT_SOFT);
-        awaitMenu();
+        phone.awaitMenu();
         phone.choose("Rekord");
         phone.await("Rekord", () -> phone.current() instanceof Form);
         assertEquals("120", formText());
         phone.command("Wróc");
-        awaitMenu();
+        phone.awaitMenu();
         phone.choose("Instrukcje");
         phone.await("Instrukcje", () -> phone.current() instanceof Form);
         assertTrue(formText().contains("1,4,7 - w lewo"));
         phone.command("Wróc");
-        awaitMenu();
+        phone.awaitMenu();
         phone.choose("O grze");
         phone.await("O grze", () -> phone.current() instanceof Form);
         assertTrue(formText().contains("Nordsoft"));
         phone.command("Wróc");
-        awaitMenu();
+        phone.awaitMenu();
     }
 }

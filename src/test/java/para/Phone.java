@@ -128,6 +128,10 @@ class Phone {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
+    void awaitMenu() {
+        await("menu", () -> current() == midlet.menu);
+    }
+
     /** Wybiera pozycję bieżącej listy (menu, ustawienia). */
     void choose(String item) {
         List list = (List) current();
@@ -205,6 +209,16 @@ class Phone {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
+    }
+
+    /** Czeka, aż telefon wypisze te wiersze. */
+    void awaitPrinted(String... lines) {
+        StringBuilder seen = new StringBuilder();
+        await(String.join(", ", lines), () -> {
+            seen.append(printed());
+            for (String line : lines) if (seen.indexOf(line) < 0) return false;
+            return true;
+        });
     }
 
     void await(String what, BooleanSupplier condition) {
