@@ -578,11 +578,11 @@ public class BunkerCanvas extends FullCanvas {
 
         state = input.readInt();
         aimIndex = input.readInt();
+        initPlanesAndBombs();
+        initDronesAndLaunchers();
         planesLeft = input.readInt();
         dronesLeft = input.readInt();
         planeTimer = input.readInt();
-        initPlanesAndBombs();
-        initDronesAndLaunchers();
 
         planesEmpty = input.readBoolean();
         bombsEmpty = input.readBoolean();

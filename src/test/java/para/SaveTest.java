@@ -1,0 +1,94 @@
+package para;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+import unnamed.BunkerCanvas;
+import unnamed.Helicopter;
+
+public class SaveTest {
+
+    private static DataInputStream saved(BunkerCanvas game) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        game.saveState(new DataOutputStream(bytes));
+        return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    }
+
+    // prędkość i położenie helikopterów w locie
+    private static List<int[]> inFlight(BunkerCanvas game) throws IOException {
+        List<int[]> flying = new ArrayList<>();
+        for (Helicopter h : BunkerCanvas.getPlanes(game)) {
+            if (h == null) continue;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            h.save(new DataOutputStream(bytes));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            flying.add(new int[]{in.readInt(), in.readInt(), in.readInt(), in.readInt()});
+        }
+        return flying;
+    }
+
+    @Test
+    public void exitSavesRecordSettingsAndGameAndTheNextStartGoesOn() throws IOException {
+        Phone phone = Phone.play();
+        BunkerCanvas game = phone.game();
+        phone.await("two helicopters", () -> BunkerCanvas.getPlanes(game)[1] != null);
+        BunkerCanvas.addScore(game, 300);
+        BunkerCanvas.reduceFuel(game, 30);
+        BunkerCanvas.nextLevel(game);
+        phone.key(Phone.LEFT_SOFT);
+        phone.awaitMenu();
+        phone.choose("Ustawienia");
+        phone.await("settings", () -> phone.current() != phone.midlet.menu);
+        phone.choose("Dźwięk");
+        phone.command("Wróc");
+        phone.awaitMenu();
+        int planesLeft = BunkerCanvas.getPlanesLeft(game);
+        List<int[]> helicopters = inFlight(game);
+        phone.choose("Wyjdź");
+
+        Phone next = Phone.restart();
+        assertEquals(300, next.midlet.recordScore);
+        assertTrue(next.midlet.vibrationOn);
+        assertFalse(next.midlet.soundOn);
+        next.await("title", () -> next.state() == 5);
+        next.key(Phone.LEFT_SOFT);
+        next.awaitMenu();
+        next.choose("Rekord");
+        next.await("Rekord", () -> next.current() instanceof Form);
+        assertEquals("300", ((StringItem) ((Form) next.current()).get(0)).getText());
+        next.command("Wróc");
+        next.awaitMenu();
+        next.choose("Kontynuacja");
+        next.await("the saved game", () -> next.current() instanceof BunkerCanvas && next.current() != game && next.state() == 0);
+        BunkerCanvas restored = next.game();
+        assertTrue("paused", next.midlet.gameOver);
+        DataInputStream state = saved(restored);
+        assertEquals("score", 300, state.readInt());
+        assertEquals("level", 1, state.readInt());
+        assertEquals("fuel", 70, state.readInt());
+        assertEquals("helicopters left", planesLeft, BunkerCanvas.getPlanesLeft(restored));
+        List<int[]> restoredHelicopters = inFlight(restored);
+        assertEquals("in flight", helicopters.size(), restoredHelicopters.size());
+        for (int i = 0; i < helicopters.size(); i++) {
+            int[] was = helicopters.get(i), is = restoredHelicopters.get(i);
+            assertEquals("speed", was[0], is[0]);
+            // po przywróceniu ekran rysuje się kilka razy, a każde rysowanie przesuwa helikopter
+            assertTrue("place", Math.abs(was[2] - is[2]) <= 8 && Math.abs(was[3] - is[3]) <= 8);
+        }
+        next.exit();
+    }
+}
