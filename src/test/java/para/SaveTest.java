@@ -91,4 +91,24 @@ public class SaveTest {
         }
         next.exit();
     }
+
+    @Test
+    public void aSavedEndedGameContinuesEnded() {
+        Phone phone = Phone.play();
+        BunkerCanvas game = phone.game();
+        BunkerCanvas.setFuel(game, 0);
+        phone.await("Koniec gry", () -> BunkerCanvas.getState(game) == 2);
+        phone.key(Phone.LEFT_SOFT);
+        phone.awaitMenu();
+        phone.choose("Wyjdź");
+
+        Phone next = Phone.restart();
+        next.await("title", () -> next.state() == 5);
+        next.key(Phone.LEFT_SOFT);
+        next.awaitMenu();
+        next.choose("Kontynuacja");
+        next.await("Koniec gry", () -> next.current() != game && next.state() == 2);
+        assertFalse("not paused", next.midlet.gameOver);
+        next.exit();
+    }
 }
