@@ -88,11 +88,9 @@ public class GameTest {
     @Test
     public void bombersComeAfterTheHelicoptersAndBombTheBunker() {
         BunkerCanvas game = play();
-        phone.pause();
-        Phone.endHelicopters(game);
+        phone.toBombers(game);
         Phone.printed();
-        phone.key('0');
-        phone.await("bombers", () -> !BunkerCanvas.isDronesEmpty(game) && BunkerCanvas.getDrones(game)[0] != null);
+        phone.await("a bomber", () -> BunkerCanvas.getDrones(game)[0] != null);
         phone.await("a bomb", () -> BunkerCanvas.getLaunchers(game)[0] != null);
         phone.await("bomb on the bunker", () -> BunkerCanvas.getFuel(game) < 100);
         assertEquals(50, BunkerCanvas.getFuel(game));
@@ -102,10 +100,7 @@ public class GameTest {
     @Test
     public void shotBomberScoresFifteenAndBombTen() throws Exception {
         BunkerCanvas game = play();
-        phone.pause();
-        Phone.endHelicopters(game);
-        phone.key('0');
-        phone.await("bombers", () -> !BunkerCanvas.isDronesEmpty(game));
+        phone.toBombers(game);
         phone.pause();
         Phone.aimUp();
         int x = BunkerCanvas.getGunX(), y = BunkerCanvas.getGunY();
@@ -126,10 +121,7 @@ public class GameTest {
     public void nextLevelComesWithMoreHelicopters() {
         BunkerCanvas game = play();
         int helicopters = BunkerCanvas.getPlanes(game).length;
-        phone.pause();
-        Phone.endHelicopters(game);
-        phone.key('0');
-        phone.await("bombers", () -> !BunkerCanvas.isDronesEmpty(game));
+        phone.toBombers(game);
         phone.pause();
         while (BunkerCanvas.getDronesLeft(game) > 0) BunkerCanvas.decDronesLeft(game);
         Phone.fill(BunkerCanvas.getDrones(game), null, null);

@@ -172,11 +172,14 @@ class Phone {
         for (int i = 0; i < field.length; i++) field[i] = i == 0 ? first : rest;
     }
 
-    /** Koniec helikopterów: pętla gry wyśle bombowce. */
-    static void endHelicopters(BunkerCanvas game) {
+    /** Koniec helikopterów: pętla gry wysyła bombowce. */
+    void toBombers(BunkerCanvas game) {
+        pause();
         while (BunkerCanvas.getPlanesLeft(game) > 0) BunkerCanvas.decPlanesLeft(game);
         fill(BunkerCanvas.getPlanes(game), null, null);
         fill(BunkerCanvas.getBombs(game), null, null);
+        key('0');
+        await("bombers", () -> !BunkerCanvas.isDronesEmpty(game));
     }
 
     // obiekty z ich własnego zapisu: nieruchome, bez zrzutów
