@@ -34,7 +34,7 @@ import unnamed.Trooper;
  */
 class Phone {
 
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, RIGHT = -4;
 
     // to, co wypisują zastępcze klasy Nokii (wibracje, dźwięki)
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -232,7 +232,7 @@ class Phone {
         }
     }
 
-    /** Kończy grę bez zapisu na dysk: jak "Wyjdź". */
+    /** Kończy grę jak "Wyjdź": zapis do magazynu rekordów w pamięci. */
     void exit() {
         midlet.destroyApp(true);
     }
