@@ -168,6 +168,7 @@ public class ParaMIDlet extends MIDlet implements CommandListener {
                             savedGame.stopGame();
                             savedGame = null;
                         }
+                        game.stopGame();
                         game = new BunkerCanvas(this, false);
                         game.startLoop();
                         System.gc();

@@ -151,7 +151,7 @@ public class BunkerCanvas extends FullCanvas {
                 
                 if (paused || BunkerCanvas.getState(BunkerCanvas.this) != 0) {
                     repaint();
-                    while (paused) {
+                    while (paused && running) {
                         try {
                             Thread.sleep(frameDelay * 5);
                         } catch (InterruptedException ex) {

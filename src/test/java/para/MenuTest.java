@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -56,6 +58,7 @@ public class MenuTest {
         BunkerCanvas.addScore(game, 1000);
         Phone.sleep(300);
         assertEquals("the game has stopped", 10, BunkerCanvas.getFuel(game));
+        BunkerCanvas.addScore(game, -1000);
         phone.key('0');
         phone.key(Phone.LEFT_SOFT);
         phone.awaitMenu();
@@ -91,8 +94,11 @@ public class MenuTest {
 
         phone.key(Phone.LEFT_SOFT);
         phone.awaitMenu();
+        Thread[] loops = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("unnamed.BunkerCanvas$GameLoop")).toArray(Thread[]::new);
         phone.choose("Nowa gra");
         phone.await("a new game", () -> phone.current() instanceof BunkerCanvas && phone.current() != game);
+        phone.await("the paused game's loop ends", () -> Arrays.stream(loops).noneMatch(Thread::isAlive));
         BunkerCanvas next = phone.game();
         assertEquals(0, BunkerCanvas.getScore(next));
         assertEquals(100, BunkerCanvas.getFuel(next));
