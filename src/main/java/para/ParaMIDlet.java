@@ -237,7 +237,7 @@ public class ParaMIDlet extends MIDlet implements CommandListener {
             dos.writeInt(recordScore);
             dos.writeBoolean(vibrationOn);
             dos.writeBoolean(soundOn);
-            game.saveState(dos);
+            (savedGame != null ? savedGame : game).saveState(dos);
         } catch(IOException e) {}
         
         byte[] recordData = baos.toByteArray();

@@ -72,10 +72,17 @@ public class SaveTest {
         assertEquals("300", ((StringItem) ((Form) next.current()).get(0)).getText());
         next.command("Wróc");
         next.awaitMenu();
-        next.choose("Kontynuacja");
-        next.await("the saved game", () -> next.current() instanceof BunkerCanvas && next.current() != game && next.state() == 0);
-        BunkerCanvas restored = next.game();
-        assertTrue("paused", next.midlet.gameOver);
+        // wyjście przed kontynuacją zostawia zapisaną grę
+        next.choose("Wyjdź");
+
+        Phone last = Phone.restart();
+        last.await("title", () -> last.state() == 5);
+        last.key(Phone.LEFT_SOFT);
+        last.awaitMenu();
+        last.choose("Kontynuacja");
+        last.await("the saved game", () -> last.current() instanceof BunkerCanvas && last.current() != game && last.state() == 0);
+        BunkerCanvas restored = last.game();
+        assertTrue("paused", last.midlet.gameOver);
         DataInputStream state = saved(restored);
         assertEquals("score", 300, state.readInt());
         assertEquals("level", 1, state.readInt());
@@ -89,7 +96,7 @@ public class SaveTest {
             // po przywróceniu ekran rysuje się kilka razy, a każde rysowanie przesuwa helikopter
             assertTrue("place", Math.abs(was[2] - is[2]) <= 8 && Math.abs(was[3] - is[3]) <= 8);
         }
-        next.exit();
+        last.exit();
     }
 
     @Test
