@@ -158,6 +158,7 @@ public class ParaMIDlet extends MIDlet implements CommandListener {
                             game = savedGame;
                             savedGame = null;
                             System.gc();
+                            gameOver = false;
                             game.startLoop();
                         }
                         game.pauseGame();

@@ -77,12 +77,19 @@ public class SaveTest {
 
         Phone last = Phone.restart();
         last.await("title", () -> last.state() == 5);
+        // gra z ekranu tytułowego, pauza w menu, potem zapisana gra
+        last.key(Phone.RIGHT_SOFT);
+        last.await("play", () -> last.state() == 0);
         last.key(Phone.LEFT_SOFT);
         last.awaitMenu();
         last.choose("Kontynuacja");
         last.await("the saved game", () -> last.current() instanceof BunkerCanvas && last.current() != game && last.state() == 0);
         BunkerCanvas restored = last.game();
         assertTrue("paused", last.midlet.gameOver);
+        Phone.aimUp();
+        BunkerCanvas.setMoveDir(restored, 0);
+        Phone.sleep(300);
+        assertEquals("the paused game's gun stays", 9, BunkerCanvas.getAimIndex());
         DataInputStream state = saved(restored);
         assertEquals("score", 300, state.readInt());
         assertEquals("level", 1, state.readInt());
