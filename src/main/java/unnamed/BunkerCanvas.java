@@ -1068,7 +1068,8 @@ public class BunkerCanvas extends FullCanvas {
                             missiles[i] = new Shot(this, gunX, gunY, gunX + aimVectors[aimIndex][0], gunY + aimVectors[aimIndex][1]);
                             i = missiles.length;
                         } else if (missiles[i] != null && !missiles[i].isOnScreen()) {
-                            missiles[i] = null;
+                            // zwolnione miejsce dostaje ten strzał
+                            missiles[i--] = null;
                         }
                     }
 
@@ -1104,7 +1105,8 @@ public class BunkerCanvas extends FullCanvas {
                             missiles[i] = new Shot(this, gunX, gunY, gunX + aimVectors[aimIndex][0], gunY + aimVectors[aimIndex][1]);
                             i = missiles.length;
                         } else if (missiles[i] != null && !missiles[i].isOnScreen()) {
-                            missiles[i] = null;
+                            // zwolnione miejsce dostaje ten strzał
+                            missiles[i--] = null;
                         }
                     }
 

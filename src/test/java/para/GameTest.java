@@ -51,6 +51,12 @@ public class GameTest {
         phone.await("a point for the shot", () -> BunkerCanvas.getScore(game) == 4);
         phone.key('9');
         phone.await("right end", () -> BunkerCanvas.getAimIndex() == 18 && BunkerCanvas.getMoveDir(game) == 2);
+
+        // wszystkie miejsca zajęte przez strzały, które wyleciały poza ekran
+        Shot gone = new Shot(game, 0, 0, -10, -10);
+        Phone.fill(BunkerCanvas.getMissiles(game), gone, gone);
+        phone.key('5');
+        phone.await("a shot in the freed place", () -> BunkerCanvas.getMissiles(game)[0] != null && BunkerCanvas.getMissiles(game)[0] != gone);
     }
 
     @Test
