@@ -86,6 +86,7 @@ public class SaveTest {
         last.await("the saved game", () -> last.current() instanceof BunkerCanvas && last.current() != game && last.state() == 0);
         BunkerCanvas restored = last.game();
         assertTrue("paused", last.midlet.gameOver);
+        Phone.sleep(300); // klatka sprzed pauzy
         Phone.aimUp();
         BunkerCanvas.setMoveDir(restored, 0);
         Phone.sleep(300);
