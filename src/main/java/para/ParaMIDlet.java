@@ -30,7 +30,7 @@ public class ParaMIDlet extends MIDlet implements CommandListener {
 
     private BunkerCanvas game;
     private BunkerCanvas savedGame;
-    public boolean gameOver = false;
+    public boolean paused = false;
     
     public boolean vibrationOn;
     public boolean soundOn;
@@ -118,7 +118,7 @@ public class ParaMIDlet extends MIDlet implements CommandListener {
         settingsList.addCommand(selectCommand);
         settingsList.setCommandListener(this);
         
-        gameOver = false;
+        paused = false;
         
     }
 
@@ -158,7 +158,7 @@ public class ParaMIDlet extends MIDlet implements CommandListener {
                             game = savedGame;
                             savedGame = null;
                             System.gc();
-                            gameOver = false;
+                            paused = false;
                             game.startLoop();
                         }
                         game.pauseGame();
@@ -173,7 +173,7 @@ public class ParaMIDlet extends MIDlet implements CommandListener {
                         game = new BunkerCanvas(this, false);
                         game.startLoop();
                         System.gc();
-                        gameOver = false;
+                        paused = false;
                         Display.getDisplay(this).setCurrent(game);
                         break;
                     case 2:

@@ -754,10 +754,10 @@ public class BunkerCanvas extends FullCanvas {
      * Zapauzuje gre.
      */
     public void pauseGame() {
-        if (!midlet.gameOver) {
+        if (!midlet.paused) {
             if (state != 2) {
                 gameLoop.pauseLoop();
-                midlet.gameOver = true;
+                midlet.paused = true;
                 if (midlet.recordScore < score) {
                     midlet.recordScore = score;
                 }
@@ -769,9 +769,9 @@ public class BunkerCanvas extends FullCanvas {
      * Wznawia zapauzowaną grę.
      */
     public void resumeGame() {
-        if (midlet.gameOver) {
+        if (midlet.paused) {
             gameLoop.resumeLoop();
-            midlet.gameOver = false;
+            midlet.paused = false;
         }
     }
 
@@ -923,7 +923,7 @@ public class BunkerCanvas extends FullCanvas {
             }
         }
 
-        if (midlet.gameOver) {
+        if (midlet.paused) {
             drawPanel("Pauza", this.getWidth() / 2 - 23, this.getHeight() / 2 - 9, 47, 23, g);
         }
 
@@ -1042,7 +1042,7 @@ public class BunkerCanvas extends FullCanvas {
                     Display.getDisplay(midlet).setCurrent(midlet.menu);
                     break;
                 case -4:
-                    if (midlet.gameOver) {
+                    if (midlet.paused) {
                         resumeGame();
                     }
                     if (aimIndex < aimVectors.length - 1) {
@@ -1052,14 +1052,14 @@ public class BunkerCanvas extends FullCanvas {
                     }
                     break;
                 case -3:
-                    if (midlet.gameOver) {
+                    if (midlet.paused) {
                         resumeGame();
                     }
                     moveDir = 0;
                     break;
                 // Strzały
                 case -1:
-                    if (midlet.gameOver) {
+                    if (midlet.paused) {
                         resumeGame();
                     }
                     moveDir = 2;
@@ -1080,14 +1080,14 @@ public class BunkerCanvas extends FullCanvas {
                 case 49:
                 case 52:
                 case 55:
-                    if (midlet.gameOver) {
+                    if (midlet.paused) {
                         resumeGame();
                     }
                     moveDir = 0;
                     break;
                 case -2:
                 case 48:
-                    if (midlet.gameOver) {
+                    if (midlet.paused) {
                         resumeGame();
                     } else {
                         pauseGame();
@@ -1096,7 +1096,7 @@ public class BunkerCanvas extends FullCanvas {
                 case 50:
                 case 53:
                 case 56:
-                    if (midlet.gameOver) {
+                    if (midlet.paused) {
                         resumeGame();
                     }
                     moveDir = 2;
@@ -1117,7 +1117,7 @@ public class BunkerCanvas extends FullCanvas {
                 case 51:
                 case 54:
                 case 57:
-                    if (midlet.gameOver) {
+                    if (midlet.paused) {
                         resumeGame();
                     }
                     if (aimIndex < aimVectors.length - 1) {

@@ -34,16 +34,16 @@ public class MenuTest {
         phone = Phone.play();
         BunkerCanvas game = phone.game();
         phone.key('0');
-        phone.await("Pauza", () -> phone.midlet.gameOver);
+        phone.await("Pauza", () -> phone.midlet.paused);
         phone.key('0');
-        phone.await("resumed", () -> !phone.midlet.gameOver);
+        phone.await("resumed", () -> !phone.midlet.paused);
         phone.key(Phone.DOWN);
-        phone.await("Pauza", () -> phone.midlet.gameOver);
+        phone.await("Pauza", () -> phone.midlet.paused);
         phone.key('4');
-        phone.await("resumed by a game key", () -> !phone.midlet.gameOver && BunkerCanvas.getMoveDir(game) == 0);
+        phone.await("resumed by a game key", () -> !phone.midlet.paused && BunkerCanvas.getMoveDir(game) == 0);
         phone.key(Phone.RIGHT_SOFT);
         phone.awaitMenu();
-        assertTrue(phone.midlet.gameOver);
+        assertTrue(phone.midlet.paused);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class MenuTest {
         phone.key('0');
         phone.key(Phone.LEFT_SOFT);
         phone.awaitMenu();
-        assertFalse("not paused", phone.midlet.gameOver);
+        assertFalse("not paused", phone.midlet.paused);
 
         phone.choose("Nowa gra");
         phone.await("a new game", () -> phone.current() instanceof BunkerCanvas && phone.current() != game);
@@ -87,9 +87,9 @@ public class MenuTest {
         phone.awaitMenu();
         phone.choose("Kontynuacja");
         phone.await("the paused game", () -> phone.current() == game);
-        assertTrue(phone.midlet.gameOver);
+        assertTrue(phone.midlet.paused);
         phone.key('0');
-        phone.await("resumed", () -> !phone.midlet.gameOver);
+        phone.await("resumed", () -> !phone.midlet.paused);
         assertEquals(50, BunkerCanvas.getScore(game));
 
         phone.key(Phone.LEFT_SOFT);
@@ -102,7 +102,7 @@ public class MenuTest {
         BunkerCanvas next = phone.game();
         assertEquals(0, BunkerCanvas.getScore(next));
         assertEquals(100, BunkerCanvas.getFuel(next));
-        assertFalse(phone.midlet.gameOver);
+        assertFalse(phone.midlet.paused);
         phone.await("helicopters", () -> BunkerCanvas.getPlanes(next)[0] != null);
     }
 

@@ -157,7 +157,7 @@ class Phone {
     /** Pauza klawiszem 0 i chwila, by pętla gry stanęła. */
     void pause() {
         key('0');
-        await("pause", () -> midlet.gameOver);
+        await("pause", () -> midlet.paused);
         sleep(200);
     }
 

@@ -85,7 +85,7 @@ public class SaveTest {
         last.choose("Kontynuacja");
         last.await("the saved game", () -> last.current() instanceof BunkerCanvas && last.current() != game && last.state() == 0);
         BunkerCanvas restored = last.game();
-        assertTrue("paused", last.midlet.gameOver);
+        assertTrue("paused", last.midlet.paused);
         Phone.sleep(300); // klatka sprzed pauzy
         Phone.aimUp();
         BunkerCanvas.setMoveDir(restored, 0);
@@ -123,7 +123,7 @@ public class SaveTest {
         next.awaitMenu();
         next.choose("Kontynuacja");
         next.await("Koniec gry", () -> next.current() != game && next.state() == 2);
-        assertFalse("not paused", next.midlet.gameOver);
+        assertFalse("not paused", next.midlet.paused);
         next.exit();
     }
 }
