@@ -73,9 +73,9 @@ public class BunkerCanvas extends FullCanvas {
 
     // Elementy poruszające się na ekranie
     private Helicopter[] planes;
-    private Trooper[] bombs;
+    private Trooper[] troopers;
     private Bomber[] drones;
-    private Bomb[] launchers;
+    private Bomb[] bombs;
     private Shot[] missiles;
 
     // Wymiary ekranu
@@ -92,9 +92,9 @@ public class BunkerCanvas extends FullCanvas {
 
     // Flagi informujące, czy odpowiednie tablice są puste
     private boolean planesEmpty = true,
-            bombsEmpty = true,
+            troopersEmpty = true,
             dronesEmpty = true,
-            launchersEmpty = true;
+            bombsEmpty = true;
 
     // Ustawiona, gdy gra została uruchomiona z ekranem logo.
     public boolean justStarted;
@@ -215,7 +215,7 @@ public class BunkerCanvas extends FullCanvas {
                         }
                     }
 
-                    if (!BunkerCanvas.isBombsEmpty(BunkerCanvas.this) || !BunkerCanvas.isPlanesEmpty(BunkerCanvas.this)) {
+                    if (!BunkerCanvas.isTroopersEmpty(BunkerCanvas.this) || !BunkerCanvas.isPlanesEmpty(BunkerCanvas.this)) {
                         // zacznij zrzucać  i wystrzeliwać pociski
                         if (BunkerCanvas.decPlaneTimer(BunkerCanvas.this) < 0) {
 
@@ -238,21 +238,21 @@ public class BunkerCanvas extends FullCanvas {
                             }
                         }
 
-                        // Upuszczaj bomby.
-                        for (int i = 0; i < BunkerCanvas.getBombs(BunkerCanvas.this).length; i++) {
-                            if (BunkerCanvas.getBombs(BunkerCanvas.this)[i] == null) {
+                        // Upuszczaj spadochroniarzy.
+                        for (int i = 0; i < BunkerCanvas.getTroopers(BunkerCanvas.this).length; i++) {
+                            if (BunkerCanvas.getTroopers(BunkerCanvas.this)[i] == null) {
                                 // znajdz helikopter, ktory moze zrzucic spadochroniarza
                                 for (int j = 0; j < BunkerCanvas.getPlanes(BunkerCanvas.this).length; j++) {
                                     if (BunkerCanvas.getPlanes(BunkerCanvas.this)[j] != null && BunkerCanvas.getPlanes(BunkerCanvas.this)[j].canDrop()) {
-                                        BunkerCanvas.getBombs(BunkerCanvas.this)[i] = BunkerCanvas.getPlanes(BunkerCanvas.this)[j].drop();
+                                        BunkerCanvas.getTroopers(BunkerCanvas.this)[i] = BunkerCanvas.getPlanes(BunkerCanvas.this)[j].drop();
                                         j = BunkerCanvas.getPlanes(BunkerCanvas.this).length;
                                     }
                                 }
                             } else {
-                                // Zobacz, czy bomby wylądowały
-                                if (BunkerCanvas.getBombs(BunkerCanvas.this)[i].hasLanded()) {
+                                // Zobacz, czy spadochroniarze wylądowali
+                                if (BunkerCanvas.getTroopers(BunkerCanvas.this)[i].hasLanded()) {
                                     BunkerCanvas.reduceFuel(BunkerCanvas.this, 20);
-                                    BunkerCanvas.getBombs(BunkerCanvas.this)[i] = null;
+                                    BunkerCanvas.getTroopers(BunkerCanvas.this)[i] = null;
                                     if (getMidlet(self).vibrationOn) {
                                         try {
                                             DeviceControl.startVibra(100, 100);
@@ -283,12 +283,12 @@ public class BunkerCanvas extends FullCanvas {
                             }
                         }
 
-                        // Zniszcz bomby trafione pociskami
-                        for (int i = 0; i < BunkerCanvas.getBombs(BunkerCanvas.this).length; i++) {
-                            if (BunkerCanvas.getBombs(BunkerCanvas.this)[i] != null && !BunkerCanvas.getBombs(BunkerCanvas.this)[i].isShot()) {
+                        // Zniszcz spadochroniarzy trafionych pociskami
+                        for (int i = 0; i < BunkerCanvas.getTroopers(BunkerCanvas.this).length; i++) {
+                            if (BunkerCanvas.getTroopers(BunkerCanvas.this)[i] != null && !BunkerCanvas.getTroopers(BunkerCanvas.this)[i].isShot()) {
                                 for (int j = 0; j < BunkerCanvas.getMissiles(BunkerCanvas.this).length; j++) {
                                     if (BunkerCanvas.getMissiles(BunkerCanvas.this)[j] != null) {
-                                        if (BunkerCanvas.getBombs(BunkerCanvas.this)[i].tryHit(BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getX(), BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getY())) {
+                                        if (BunkerCanvas.getTroopers(BunkerCanvas.this)[i].tryHit(BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getX(), BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getY())) {
                                             BunkerCanvas.addScore(BunkerCanvas.this, 5);
                                             BunkerCanvas.getMissiles(BunkerCanvas.this)[j] = null;
                                             if (getMidlet(self).soundOn) {
@@ -300,10 +300,10 @@ public class BunkerCanvas extends FullCanvas {
                             }
                         }
 
-                        // zniszcz bomby jeśli są na ziemi
-                        for (int i = 0; i < BunkerCanvas.getBombs(BunkerCanvas.this).length; i++) {
-                            if (BunkerCanvas.getBombs(BunkerCanvas.this)[i] != null && BunkerCanvas.getBombs(BunkerCanvas.this)[i].isGone()) {
-                                BunkerCanvas.getBombs(BunkerCanvas.this)[i] = null;
+                        // zniszcz spadochroniarzy jeśli są na ziemi
+                        for (int i = 0; i < BunkerCanvas.getTroopers(BunkerCanvas.this).length; i++) {
+                            if (BunkerCanvas.getTroopers(BunkerCanvas.this)[i] != null && BunkerCanvas.getTroopers(BunkerCanvas.this)[i].isGone()) {
+                                BunkerCanvas.getTroopers(BunkerCanvas.this)[i] = null;
                             }
                         }
 
@@ -312,19 +312,19 @@ public class BunkerCanvas extends FullCanvas {
                             if (!BunkerCanvas.isPlanesEmpty(BunkerCanvas.this)) {
                                 BunkerCanvas.refreshPlanesEmpty(BunkerCanvas.this);
                             }
-                            if (!BunkerCanvas.isBombsEmpty(BunkerCanvas.this)) {
-                                BunkerCanvas.refreshBombsEmpty(BunkerCanvas.this);
+                            if (!BunkerCanvas.isTroopersEmpty(BunkerCanvas.this)) {
+                                BunkerCanvas.refreshTroopersEmpty(BunkerCanvas.this);
                             }
 
                             // zacznij nadlatywac drony po ukonczeniu leceniaa helikopterow
-                            if (BunkerCanvas.isBombsEmpty(BunkerCanvas.this) && BunkerCanvas.isPlanesEmpty(BunkerCanvas.this)) {
-                                BunkerCanvas.initDronesAndLaunchers(BunkerCanvas.this);
+                            if (BunkerCanvas.isTroopersEmpty(BunkerCanvas.this) && BunkerCanvas.isPlanesEmpty(BunkerCanvas.this)) {
+                                BunkerCanvas.initDronesAndBombs(BunkerCanvas.this);
                             }
                         }
                     }
 
                     // Zacznij wysylac drony z pociskami
-                    if (!BunkerCanvas.isDronesEmpty(BunkerCanvas.this) || !BunkerCanvas.isLaunchersEmpty(BunkerCanvas.this)) {
+                    if (!BunkerCanvas.isDronesEmpty(BunkerCanvas.this) || !BunkerCanvas.isBombsEmpty(BunkerCanvas.this)) {
                         // zrzucaj rakiety oraz wystrzeliwuj pociski
                         if (BunkerCanvas.decPlaneTimer(BunkerCanvas.this) < 0) {
                             // wstaw nowy dron
@@ -346,20 +346,20 @@ public class BunkerCanvas extends FullCanvas {
                             }
                         }
 
-                        for (int i = 0; i < BunkerCanvas.getLaunchers(BunkerCanvas.this).length; i++) {
-                            if (BunkerCanvas.getLaunchers(BunkerCanvas.this)[i] == null) {
+                        for (int i = 0; i < BunkerCanvas.getBombs(BunkerCanvas.this).length; i++) {
+                            if (BunkerCanvas.getBombs(BunkerCanvas.this)[i] == null) {
                                 // zobacz czy mozna rzucic bomby
                                 for (int j = 0; j < BunkerCanvas.getDrones(BunkerCanvas.this).length; j++) {
                                     if (BunkerCanvas.getDrones(BunkerCanvas.this)[j] != null && BunkerCanvas.getDrones(BunkerCanvas.this)[j].canDrop()) {
-                                        BunkerCanvas.getLaunchers(BunkerCanvas.this)[i] = BunkerCanvas.getDrones(BunkerCanvas.this)[j].dropBomb(BunkerCanvas.getGunX(), BunkerCanvas.getGunY());
+                                        BunkerCanvas.getBombs(BunkerCanvas.this)[i] = BunkerCanvas.getDrones(BunkerCanvas.this)[j].dropBomb(BunkerCanvas.getGunX(), BunkerCanvas.getGunY());
                                         j = BunkerCanvas.getDrones(BunkerCanvas.this).length;
                                     }
                                 }
                             } else {
                                 // zobacz jesli bomba wyladowala
-                                if (BunkerCanvas.getLaunchers(BunkerCanvas.this)[i].hasLanded() && !BunkerCanvas.getLaunchers(BunkerCanvas.this)[i].isHit()) {
+                                if (BunkerCanvas.getBombs(BunkerCanvas.this)[i].hasLanded() && !BunkerCanvas.getBombs(BunkerCanvas.this)[i].isHit()) {
                                     BunkerCanvas.reduceFuel(BunkerCanvas.this, 50);
-                                    BunkerCanvas.getLaunchers(BunkerCanvas.this)[i].setHit(true);
+                                    BunkerCanvas.getBombs(BunkerCanvas.this)[i].setHit(true);
                                     if (getMidlet(self).vibrationOn) {
                                         try {
                                             DeviceControl.startVibra(100, 100);
@@ -369,10 +369,10 @@ public class BunkerCanvas extends FullCanvas {
                                     if (getMidlet(self).soundOn) {
                                         BunkerCanvas.getSounds()[2].play(1);
                                     }
-                                } else if (!BunkerCanvas.getLaunchers(BunkerCanvas.this)[i].isHit()) {
+                                } else if (!BunkerCanvas.getBombs(BunkerCanvas.this)[i].isHit()) {
                                     // wyrzuc jesli bomba dotknela pocisku
                                     for (int j = 0; j < BunkerCanvas.getMissiles(BunkerCanvas.this).length; j++) {
-                                        if (BunkerCanvas.getMissiles(BunkerCanvas.this)[j] != null && BunkerCanvas.getLaunchers(BunkerCanvas.this)[i].tryHit(BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getX(), BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getY())) {
+                                        if (BunkerCanvas.getMissiles(BunkerCanvas.this)[j] != null && BunkerCanvas.getBombs(BunkerCanvas.this)[i].tryHit(BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getX(), BunkerCanvas.getMissiles(BunkerCanvas.this)[j].getY())) {
                                             BunkerCanvas.addScore(BunkerCanvas.this, 10);
                                             BunkerCanvas.getMissiles(BunkerCanvas.this)[j] = null;
                                             if (getMidlet(self).soundOn) {
@@ -380,9 +380,9 @@ public class BunkerCanvas extends FullCanvas {
                                             }
                                         }
                                     }
-                                } else if (BunkerCanvas.getLaunchers(BunkerCanvas.this)[i].isExploded()) {
+                                } else if (BunkerCanvas.getBombs(BunkerCanvas.this)[i].isExploded()) {
                                     // usun wybuchniete bomby
-                                    BunkerCanvas.getLaunchers(BunkerCanvas.this)[i] = null;
+                                    BunkerCanvas.getBombs(BunkerCanvas.this)[i] = null;
                                 }
                             }
                         }
@@ -408,13 +408,13 @@ public class BunkerCanvas extends FullCanvas {
                             if (!BunkerCanvas.isDronesEmpty(BunkerCanvas.this)) {
                                 BunkerCanvas.refreshDronesEmpty(BunkerCanvas.this);
                             }
-                            if (!BunkerCanvas.isLaunchersEmpty(BunkerCanvas.this)) {
-                                BunkerCanvas.refreshLaunchersEmpty(BunkerCanvas.this);
+                            if (!BunkerCanvas.isBombsEmpty(BunkerCanvas.this)) {
+                                BunkerCanvas.refreshBombsEmpty(BunkerCanvas.this);
                             }
-                            if (BunkerCanvas.isDronesEmpty(BunkerCanvas.this) && BunkerCanvas.isLaunchersEmpty(BunkerCanvas.this)) {
+                            if (BunkerCanvas.isDronesEmpty(BunkerCanvas.this) && BunkerCanvas.isBombsEmpty(BunkerCanvas.this)) {
                                 // Przejdz nastepny poziom
                                 BunkerCanvas.nextLevel(BunkerCanvas.this);
-                                BunkerCanvas.initPlanesAndBombs(BunkerCanvas.this);
+                                BunkerCanvas.initPlanesAndTroopers(BunkerCanvas.this);
                                 BunkerCanvas.setState(BunkerCanvas.this, 1);
                                 // ekran znacznika poziomu trwa 50 klatek
                                 BunkerCanvas.setTransitionTimer(BunkerCanvas.this, 50);
@@ -542,7 +542,7 @@ public class BunkerCanvas extends FullCanvas {
 
 
         planeTimer = Math.abs(random.nextInt() % 30);
-        initPlanesAndBombs();
+        initPlanesAndTroopers();
 
         // Ustaw state ekranu na logo jesli zostanie start, lub normalny
         // gameplay state.
@@ -578,16 +578,16 @@ public class BunkerCanvas extends FullCanvas {
 
         state = input.readInt();
         aimIndex = input.readInt();
-        initPlanesAndBombs();
-        initDronesAndLaunchers();
+        initPlanesAndTroopers();
+        initDronesAndBombs();
         planesLeft = input.readInt();
         dronesLeft = input.readInt();
         planeTimer = input.readInt();
 
         planesEmpty = input.readBoolean();
-        bombsEmpty = input.readBoolean();
+        troopersEmpty = input.readBoolean();
         dronesEmpty = input.readBoolean();
-        launchersEmpty = input.readBoolean();
+        bombsEmpty = input.readBoolean();
 
         int length;
         if (!planesEmpty) {
@@ -605,18 +605,18 @@ public class BunkerCanvas extends FullCanvas {
             }
         }
 
-        if (!bombsEmpty) {
+        if (!troopersEmpty) {
             length = input.readInt();
-            for (int i = 0; i < bombs.length; i++) {
+            for (int i = 0; i < troopers.length; i++) {
                 if (i < length) {
-                    bombs[i] = new Trooper(this, input);
+                    troopers[i] = new Trooper(this, input);
                 } else {
-                    bombs[i] = null;
+                    troopers[i] = null;
                 }
             }
         } else {
-            for (int i = 0; i < bombs.length; i++) {
-                bombs[i] = null;
+            for (int i = 0; i < troopers.length; i++) {
+                troopers[i] = null;
             }
         }
 
@@ -635,18 +635,18 @@ public class BunkerCanvas extends FullCanvas {
             }
         }
 
-        if (!launchersEmpty) {
+        if (!bombsEmpty) {
             length = input.readInt();
-            for (int i = 0; i < launchers.length; i++) {
+            for (int i = 0; i < bombs.length; i++) {
                 if (i < length) {
-                    launchers[i] = new Bomb(this, input);
+                    bombs[i] = new Bomb(this, input);
                 } else {
-                    launchers[i] = null;
+                    bombs[i] = null;
                 }
             }
         } else {
-            for (int i = 0; i < launchers.length; i++) {
-                launchers[i] = null;
+            for (int i = 0; i < bombs.length; i++) {
+                bombs[i] = null;
             }
         }
     }
@@ -670,9 +670,9 @@ public class BunkerCanvas extends FullCanvas {
         output.writeInt(planeTimer);
 
         output.writeBoolean(planesEmpty);
-        output.writeBoolean(bombsEmpty);
+        output.writeBoolean(troopersEmpty);
         output.writeBoolean(dronesEmpty);
-        output.writeBoolean(launchersEmpty);
+        output.writeBoolean(bombsEmpty);
 
         int length = 0;
         if (!planesEmpty) {
@@ -688,17 +688,17 @@ public class BunkerCanvas extends FullCanvas {
                 }
             }
         }
-        if (!bombsEmpty) {
+        if (!troopersEmpty) {
             length = 0;
-            for (int i = 0; i < bombs.length; i++) {
-                if (bombs[i] != null) {
+            for (int i = 0; i < troopers.length; i++) {
+                if (troopers[i] != null) {
                     length += 1;
                 }
             }
             output.writeInt(length);
-            for (int i = 0; i < bombs.length; i++) {
-                if (bombs[i] != null) {
-                    bombs[i].save(output);
+            for (int i = 0; i < troopers.length; i++) {
+                if (troopers[i] != null) {
+                    troopers[i].save(output);
                 }
             }
         }
@@ -716,17 +716,17 @@ public class BunkerCanvas extends FullCanvas {
                 }
             }
         }
-        if (!launchersEmpty) {
+        if (!bombsEmpty) {
             length = 0;
-            for (int i = 0; i < launchers.length; i++) {
-                if (launchers[i] != null) {
+            for (int i = 0; i < bombs.length; i++) {
+                if (bombs[i] != null) {
                     length += 1;
                 }
             }
             output.writeInt(length);
-            for (int i = 0; i < launchers.length; i++) {
-                if (launchers[i] != null) {
-                    launchers[i].save(output);
+            for (int i = 0; i < bombs.length; i++) {
+                if (bombs[i] != null) {
+                    bombs[i].save(output);
                 }
             }
         }
@@ -778,24 +778,24 @@ public class BunkerCanvas extends FullCanvas {
     /**
      * Metoda inicjalizuje rozgrywkę dla helikopterów i trooperów.
      */
-    private void initPlanesAndBombs() {
+    private void initPlanesAndTroopers() {
         // Ile samolotów będzie lecieć na ekran (im więcej, tym trudniej)
         planesLeft = 20 + (level * 2) * 2;
 
         // Inicjalizuj elementy poruszające się na ekranie
         planes = new Helicopter[Math.min(4 + (level * 2), 16)];
-        bombs = new Trooper[planes.length * 2];
+        troopers = new Trooper[planes.length * 2];
 
         // Pokazuj, czy tablice są puste, by nie robić niepotrzebnych operacji
         planesEmpty = false;
-        bombsEmpty = false;
+        troopersEmpty = false;
         System.gc();
     }
 
     /**
      * Metoda inicjalizuje rozgrywkę dla dronów i pocisków.
      */
-    private void initDronesAndLaunchers() {
+    private void initDronesAndBombs() {
         // Ile samolotów będzie lecieć na ekran (im więcej, tym trudniej)
         dronesLeft = 20 + (level * 2) * 2;
 
@@ -806,9 +806,9 @@ public class BunkerCanvas extends FullCanvas {
 
         // Pokazuj, czy tablice są puste, by nie robić niepotrzebnych operacji
         dronesEmpty = false;
-        launchersEmpty = false;
+        bombsEmpty = false;
 
-        launchers = new Bomb[drones.length];
+        bombs = new Bomb[drones.length];
         System.gc();
     }
 
@@ -855,10 +855,10 @@ public class BunkerCanvas extends FullCanvas {
                 gunY + aimVectors[aimIndex][1]);
 
 
-        if (!bombsEmpty) {
-            for (int i = 0; i < bombs.length; i++) {
-                if (bombs[i] != null) {
-                    bombs[i].draw(g);
+        if (!troopersEmpty) {
+            for (int i = 0; i < troopers.length; i++) {
+                if (troopers[i] != null) {
+                    troopers[i].draw(g);
                 }
             }
         }
@@ -878,10 +878,10 @@ public class BunkerCanvas extends FullCanvas {
             }
         }
         // Rysuj pociski
-        if (!launchersEmpty) {
-            for (int i = 0; i < launchers.length; i++) {
-                if (launchers[i] != null) {
-                    launchers[i].draw(g);
+        if (!bombsEmpty) {
+            for (int i = 0; i < bombs.length; i++) {
+                if (bombs[i] != null) {
+                    bombs[i].draw(g);
                 }
             }
         }
@@ -1000,16 +1000,16 @@ public class BunkerCanvas extends FullCanvas {
     }
 
     /**
-     * Sprawdza, czy tablica bomb jest pusta.
+     * Sprawdza, czy tablica spadochroniarzy jest pusta.
      */
-    private void refreshBombsEmpty() {
+    private void refreshTroopersEmpty() {
         boolean empty = true;
-        for (int i = 0; i < bombs.length; i++) {
-            if (bombs[i] != null) {
+        for (int i = 0; i < troopers.length; i++) {
+            if (troopers[i] != null) {
                 empty = false;
             }
         }
-        bombsEmpty = empty;
+        troopersEmpty = empty;
     }
 
     private void refreshDronesEmpty() {
@@ -1022,14 +1022,14 @@ public class BunkerCanvas extends FullCanvas {
         dronesEmpty = empty;
     }
 
-    private void refreshLaunchersEmpty() {
+    private void refreshBombsEmpty() {
         boolean empty = true;
-        for (int i = 0; i < launchers.length; i++) {
-            if (launchers[i] != null) {
+        for (int i = 0; i < bombs.length; i++) {
+            if (bombs[i] != null) {
                 empty = false;
             }
         }
-        launchersEmpty = empty;
+        bombsEmpty = empty;
     }
 
     protected void keyPressed(int keyCode) {
@@ -1208,8 +1208,8 @@ public class BunkerCanvas extends FullCanvas {
         return bc.midlet;
     }
 
-    public static boolean isBombsEmpty(BunkerCanvas bc) {
-        return bc.bombsEmpty;
+    public static boolean isTroopersEmpty(BunkerCanvas bc) {
+        return bc.troopersEmpty;
     }
 
     public static boolean isPlanesEmpty(BunkerCanvas bc) {
@@ -1243,8 +1243,8 @@ public class BunkerCanvas extends FullCanvas {
         return random;
     }
 
-    public static Trooper[] getBombs(BunkerCanvas bc) {
-        return bc.bombs;
+    public static Trooper[] getTroopers(BunkerCanvas bc) {
+        return bc.troopers;
     }
 
     public static int reduceFuel(BunkerCanvas bc, int i) {
@@ -1273,20 +1273,20 @@ public class BunkerCanvas extends FullCanvas {
         bc.refreshPlanesEmpty();
     }
 
-    public static void refreshBombsEmpty(BunkerCanvas bc) {
-        bc.refreshBombsEmpty();
+    public static void refreshTroopersEmpty(BunkerCanvas bc) {
+        bc.refreshTroopersEmpty();
     }
 
-    public static void initDronesAndLaunchers(BunkerCanvas bc) {
-        bc.initDronesAndLaunchers();
+    public static void initDronesAndBombs(BunkerCanvas bc) {
+        bc.initDronesAndBombs();
     }
 
     public static boolean isDronesEmpty(BunkerCanvas bc) {
         return bc.dronesEmpty;
     }
 
-    public static boolean isLaunchersEmpty(BunkerCanvas bc) {
-        return bc.launchersEmpty;
+    public static boolean isBombsEmpty(BunkerCanvas bc) {
+        return bc.bombsEmpty;
     }
 
     public static Bomber[] getDrones(BunkerCanvas bc) {
@@ -1300,8 +1300,8 @@ public class BunkerCanvas extends FullCanvas {
         return bc.dronesLeft;
     }
 
-    public static Bomb[] getLaunchers(BunkerCanvas bc) {
-        return bc.launchers;
+    public static Bomb[] getBombs(BunkerCanvas bc) {
+        return bc.bombs;
     }
 
     public static int getGunX() {
@@ -1320,12 +1320,12 @@ public class BunkerCanvas extends FullCanvas {
         bc.refreshDronesEmpty();
     }
 
-    public static void refreshLaunchersEmpty(BunkerCanvas bc) {
-        bc.refreshLaunchersEmpty();
+    public static void refreshBombsEmpty(BunkerCanvas bc) {
+        bc.refreshBombsEmpty();
     }
 
-    public static void initPlanesAndBombs(BunkerCanvas bc) {
-        bc.initPlanesAndBombs();
+    public static void initPlanesAndTroopers(BunkerCanvas bc) {
+        bc.initPlanesAndTroopers();
     }
 
     public static int nextLevel(BunkerCanvas bc) {

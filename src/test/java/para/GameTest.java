@@ -62,14 +62,14 @@ public class GameTest {
     @Test
     public void helicoptersDropParatroopersWhoseLandingCostsFuel() throws Exception {
         BunkerCanvas game = play();
-        phone.await("a paratrooper", () -> BunkerCanvas.getBombs(game)[0] != null);
+        phone.await("a paratrooper", () -> BunkerCanvas.getTroopers(game)[0] != null);
         phone.pause();
         Phone.fill(BunkerCanvas.getPlanes(game), null, Phone.helicopter(game, 0, 30));
         // spadochron otwiera się od razu; bez niego nie wyląduje
-        Phone.fill(BunkerCanvas.getBombs(game), Phone.trooper(game, 20, 200, 0), null);
+        Phone.fill(BunkerCanvas.getTroopers(game), Phone.trooper(game, 20, 200, 0), null);
         Phone.printed();
         phone.key('0');
-        phone.await("landing", () -> BunkerCanvas.getBombs(game)[0] == null);
+        phone.await("landing", () -> BunkerCanvas.getTroopers(game)[0] == null);
         assertEquals(80, BunkerCanvas.getFuel(game));
         phone.awaitPrinted("vibra 100 ms", "sound 700 Hz 50 ms");
     }
@@ -81,13 +81,13 @@ public class GameTest {
         Phone.aimUp();
         int x = BunkerCanvas.getGunX(), y = BunkerCanvas.getGunY();
         Phone.fill(BunkerCanvas.getPlanes(game), Phone.helicopter(game, x - 8, y - 40), Phone.helicopter(game, 0, 30));
-        Phone.fill(BunkerCanvas.getBombs(game), null, null);
+        Phone.fill(BunkerCanvas.getTroopers(game), null, null);
         phone.key('2');
         phone.await("helicopter hit", () -> BunkerCanvas.getScore(game) == 10);
-        BunkerCanvas.getBombs(game)[0] = Phone.trooper(game, x - 1, y - 30, 999);
+        BunkerCanvas.getTroopers(game)[0] = Phone.trooper(game, x - 1, y - 30, 999);
         phone.key('2');
         phone.await("paratrooper hit", () -> BunkerCanvas.getScore(game) == 9 + 5);
-        phone.await("paratrooper gone", () -> BunkerCanvas.getBombs(game)[0] == null);
+        phone.await("paratrooper gone", () -> BunkerCanvas.getTroopers(game)[0] == null);
         assertEquals(100, BunkerCanvas.getFuel(game));
     }
 
@@ -97,7 +97,7 @@ public class GameTest {
         phone.toBombers(game);
         Phone.printed();
         phone.await("a bomber", () -> BunkerCanvas.getDrones(game)[0] != null);
-        phone.await("a bomb", () -> BunkerCanvas.getLaunchers(game)[0] != null);
+        phone.await("a bomb", () -> BunkerCanvas.getBombs(game)[0] != null);
         phone.await("bomb on the bunker", () -> BunkerCanvas.getFuel(game) < 100);
         assertEquals(50, BunkerCanvas.getFuel(game));
         phone.awaitPrinted("vibra 100 ms", "sound 500 Hz 50 ms");
@@ -111,14 +111,14 @@ public class GameTest {
         Phone.aimUp();
         int x = BunkerCanvas.getGunX(), y = BunkerCanvas.getGunY();
         Phone.fill(BunkerCanvas.getDrones(game), Phone.bomber(game, x - 10, y - 40), Phone.bomber(game, 0, 30));
-        Phone.fill(BunkerCanvas.getLaunchers(game), null, null);
+        Phone.fill(BunkerCanvas.getBombs(game), null, null);
         phone.key('2');
         phone.await("bomber hit", () -> BunkerCanvas.getScore(game) == 15);
         Bomb bomb = Phone.bomb(game, x - 1, y - 30, 0, 999);
-        BunkerCanvas.getLaunchers(game)[0] = bomb;
+        BunkerCanvas.getBombs(game)[0] = bomb;
         phone.key('2');
         phone.await("bomb hit", () -> BunkerCanvas.getScore(game) == 14 + 10);
-        phone.await("bomb exploded", () -> BunkerCanvas.getLaunchers(game)[0] == null);
+        phone.await("bomb exploded", () -> BunkerCanvas.getBombs(game)[0] == null);
         assertTrue(bomb.isExploded());
         assertEquals(100, BunkerCanvas.getFuel(game));
     }
@@ -131,7 +131,7 @@ public class GameTest {
         phone.pause();
         while (BunkerCanvas.getDronesLeft(game) > 0) BunkerCanvas.decDronesLeft(game);
         Phone.fill(BunkerCanvas.getDrones(game), null, null);
-        Phone.fill(BunkerCanvas.getLaunchers(game), null, null);
+        Phone.fill(BunkerCanvas.getBombs(game), null, null);
         phone.key('0');
         phone.await("Poziom 2", () -> BunkerCanvas.getState(game) == 1);
         phone.await("level 2", () -> BunkerCanvas.getState(game) == 0);

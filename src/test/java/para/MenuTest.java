@@ -133,7 +133,7 @@ public class MenuTest {
         BunkerCanvas game = phone.game();
         phone.pause();
         Phone.fill(BunkerCanvas.getPlanes(game), null, Phone.helicopter(game, 0, 30));
-        Phone.fill(BunkerCanvas.getBombs(game), Phone.trooper(game, 20, 200, 0), null);
+        Phone.fill(BunkerCanvas.getTroopers(game), Phone.trooper(game, 20, 200, 0), null);
         Phone.printed();
         phone.key('0');
         phone.await("landing", () -> BunkerCanvas.getFuel(game) == 80);

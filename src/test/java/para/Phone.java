@@ -177,7 +177,7 @@ class Phone {
         pause();
         while (BunkerCanvas.getPlanesLeft(game) > 0) BunkerCanvas.decPlanesLeft(game);
         fill(BunkerCanvas.getPlanes(game), null, null);
-        fill(BunkerCanvas.getBombs(game), null, null);
+        fill(BunkerCanvas.getTroopers(game), null, null);
         key('0');
         await("bombers", () -> !BunkerCanvas.isDronesEmpty(game));
     }
