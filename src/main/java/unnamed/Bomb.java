@@ -64,7 +64,7 @@ public class Bomb {
         timer = dis.readInt();
         hit = dis.readBoolean();
         exploded = dis.readBoolean();
-        destroyed = dis.readBoolean();
+        landed = dis.readBoolean();
     }
     
     public void save(DataOutputStream dos) throws IOException {
@@ -79,12 +79,12 @@ public class Bomb {
         dos.writeInt(timer);
         dos.writeBoolean(hit);
         dos.writeBoolean(exploded);
-        dos.writeBoolean(destroyed);
+        dos.writeBoolean(landed);
     }
     
-    public boolean tryHit(int springerX, int springerY) {
-    	if( (springerX>=x && springerX<=x+width-1) &&
-    			(springerY>=y && springerY<=y+height-1) && !hit) {
+    public boolean tryHit(int trajectoryX, int trajectoryY) {
+    	if( (trajectoryX>=x && trajectoryX<=x+width-1) &&
+    			(trajectoryY>=y && trajectoryY<=y+height-1) && !hit) {
     		
     		hit = true;
     		return true;
@@ -106,15 +106,15 @@ public class Bomb {
     	
     }
     
-    private boolean destroyed = false;
+    private boolean landed = false;
     
     /**
      * Sprawdza czy bomba spadla na ziemie
      * 
-     * @return Bomb destroyed? 
+     * @return Bomb landed? 
      */
     public boolean hasLanded() {    	
-    	return destroyed;
+    	return landed;
     }
     
     /**
@@ -164,7 +164,7 @@ public class Bomb {
         	}
 
         	if(y+height >= groundY+2) {		
-        		destroyed = true;
+        		landed = true;
         	}
             
         }

@@ -34,7 +34,7 @@ public class Bomber {
     // fractional X i Y
     private int fracX,  fracY;
 
-    private int dropTimer;
+    private int flipTimer;
     private int dropDelay;
     
     private int timer;    
@@ -80,7 +80,7 @@ public class Bomber {
         else vy -= 50;		
 
         y = (Math.abs(random.nextInt()%(groundY-height-2)))+2+15;
-        dropTimer = Math.abs(random.nextInt()%20);
+        flipTimer = Math.abs(random.nextInt()%20);
         dropDelay = Math.abs(random.nextInt()%(maxX-width+1)+width);
         timer = 6;
         
@@ -95,7 +95,7 @@ public class Bomber {
         this.y = dis.readInt();
         this.fracX = dis.readInt();
         this.fracY = dis.readInt();
-        this.dropTimer = dis.readInt();
+        this.flipTimer = dis.readInt();
         this.dropDelay = dis.readInt();
         this.timer = dis.readInt();
         this.gone = dis.readBoolean();
@@ -111,7 +111,7 @@ public class Bomber {
         dos.writeInt(y);
         dos.writeInt(fracX);
         dos.writeInt(fracY);
-        dos.writeInt(dropTimer);
+        dos.writeInt(flipTimer);
         dos.writeInt(dropDelay);
         dos.writeInt(timer);
         dos.writeBoolean(gone);
@@ -177,8 +177,8 @@ public class Bomber {
             	return;
 			}
 
-            if(--dropTimer<0) {
-                dropTimer = 20;
+            if(--flipTimer<0) {
+                flipTimer = 20;
                 vy = -vy;
             }
 
