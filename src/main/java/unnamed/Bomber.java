@@ -55,8 +55,8 @@ public class Bomber {
 		maxX = c.getWidth()-1;
 		groundY = c.getHeight()*35/100;
 
-		vx = (int)(random.nextInt()%90);  	
-		vy = (int)(random.nextInt()%45);
+		vx = random.nextInt()%90;  	
+		vy = random.nextInt()%45;
 		
 		// zmiana znaku z 50% szansa
 		if(Math.abs(random.nextInt())%2==1) {

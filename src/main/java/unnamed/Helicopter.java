@@ -8,7 +8,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,10 +71,10 @@ public class Helicopter
       width  = frames[0].getWidth();
       height = frames[0].getHeight();
       
-      maxX = ((Canvas) canvas).getWidth()-1;
+      maxX = canvas.getWidth()-1;
          
       // 35% of screen height
-      groundY = ((Canvas) canvas).getHeight()*35/100;
+      groundY = canvas.getHeight()*35/100;
       
       speedX = rnd.nextInt()%60;
       speedY = rnd.nextInt()%30;

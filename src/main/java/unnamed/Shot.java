@@ -1,13 +1,12 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Shot {
 		
 	// referencja do BunkerCanvasa
 	// potrzebna do szerokości/wysokości ekranu
-    private static BunkerCanvas canvas; 
+    private BunkerCanvas canvas; 
     
 	// położenie strzału
     private int x;
@@ -86,7 +85,7 @@ public class Shot {
     
     public boolean isOnScreen() {
     	
-        if(x > 0 && x < ((Canvas) canvas).getWidth()-1 && y>0 && y<((Canvas) canvas).getHeight()-1)
+        if(x > 0 && x < canvas.getWidth()-1 && y>0 && y<canvas.getHeight()-1)
         	{ return true; } 
         else 
         	{ return false; }
