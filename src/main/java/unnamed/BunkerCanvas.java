@@ -220,11 +220,10 @@ public class BunkerCanvas extends FullCanvas {
                         if (BunkerCanvas.decPlaneTimer(BunkerCanvas.this) < 0) {
 
                             // wstaw nowy samolot do tablicy
-                            Main:
                             for (int i = 0; i < BunkerCanvas.getPlanes(BunkerCanvas.this).length; i++) {
                                 if (BunkerCanvas.getPlanes(BunkerCanvas.this)[i] == null && BunkerCanvas.decPlanesLeft(BunkerCanvas.this) > 0) {
                                     BunkerCanvas.getPlanes(BunkerCanvas.this)[i] = new Helicopter(self);
-                                    break Main;
+                                    break;
                                 }
                             }
 
@@ -328,11 +327,10 @@ public class BunkerCanvas extends FullCanvas {
                         // zrzucaj rakiety oraz wystrzeliwuj pociski
                         if (BunkerCanvas.decPlaneTimer(BunkerCanvas.this) < 0) {
                             // wstaw nowy dron
-                            Main:
                             for (int i = 0; i < BunkerCanvas.getDrones(BunkerCanvas.this).length; i++) {
                                 if (BunkerCanvas.getDrones(BunkerCanvas.this)[i] == null && BunkerCanvas.decDronesLeft(BunkerCanvas.this) > 0) {
                                     BunkerCanvas.getDrones(BunkerCanvas.this)[i] = new Bomber(self);
-                                    break Main;
+                                    break;
                                 }
                             }
 
@@ -1217,10 +1215,7 @@ public class BunkerCanvas extends FullCanvas {
     }
 
     public static int decPlaneTimer(BunkerCanvas bc) {
-        int value = bc.planeTimer;
-        value--;
-        bc.planeTimer = value;
-        return bc.planeTimer;
+        return --bc.planeTimer;
     }
 
     public static Helicopter[] getPlanes(BunkerCanvas bc) {
@@ -1228,10 +1223,7 @@ public class BunkerCanvas extends FullCanvas {
     }
 
     public static int decPlanesLeft(BunkerCanvas bc) {
-        int value = bc.planesLeft;
-        value--;
-        bc.planesLeft = value;
-        return bc.planesLeft;
+        return --bc.planesLeft;
     }
 
     public static int setPlaneTimer(BunkerCanvas bc, int pt) {
@@ -1294,10 +1286,7 @@ public class BunkerCanvas extends FullCanvas {
     }
 
     public static int decDronesLeft(BunkerCanvas bc) {
-        int value = bc.dronesLeft;
-        value--;
-        bc.dronesLeft = value;
-        return bc.dronesLeft;
+        return --bc.dronesLeft;
     }
 
     public static Bomb[] getBombs(BunkerCanvas bc) {
@@ -1343,10 +1332,7 @@ public class BunkerCanvas extends FullCanvas {
     }
 
     public static int decTransitionTimer(BunkerCanvas bc) {
-        int value = bc.transitionTimer;
-        value--;
-        bc.transitionTimer = value;
-        return bc.transitionTimer;
+        return --bc.transitionTimer;
     }
 
     public static boolean setVibrating(BunkerCanvas bc, boolean vibrating) {
