@@ -1075,25 +1075,25 @@ public class BunkerCanvas extends FullCanvas {
                         score--;
                     }
                     break;
-                case 49:
-                case 52:
-                case 55:
+                case KEY_NUM1:
+                case KEY_NUM4:
+                case KEY_NUM7:
                     if (midlet.paused) {
                         resumeGame();
                     }
                     moveDir = 0;
                     break;
                 case -2:
-                case 48:
+                case KEY_NUM0:
                     if (midlet.paused) {
                         resumeGame();
                     } else {
                         pauseGame();
                     }
                     break;
-                case 50:
-                case 53:
-                case 56:
+                case KEY_NUM2:
+                case KEY_NUM5:
+                case KEY_NUM8:
                     if (midlet.paused) {
                         resumeGame();
                     }
@@ -1112,9 +1112,9 @@ public class BunkerCanvas extends FullCanvas {
                         score--;
                     }
                     break;
-                case 51:
-                case 54:
-                case 57:
+                case KEY_NUM3:
+                case KEY_NUM6:
+                case KEY_NUM9:
                     if (midlet.paused) {
                         resumeGame();
                     }

@@ -239,12 +239,12 @@ public class Helicopter
       if (speedX>0)
       {
          if (!hit || (deathTimer%2==0))
-            dg.drawImage(frames[frame], x, y, 20, 0);
+            dg.drawImage(frames[frame], x, y, Graphics.TOP | Graphics.LEFT, 0);
       }
       else
       {
          if (!hit || (deathTimer%2==0))
-            dg.drawImage(frames[frame], x, y, 20, DirectGraphics.FLIP_HORIZONTAL);
+            dg.drawImage(frames[frame], x, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
       }
       
       update();
